@@ -1,0 +1,78 @@
+package com.ai.sso.util;
+
+import java.security.SecureRandom;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+import sun.misc.BASE64Decoder;
+import sun.misc.BASE64Encoder;
+
+/**
+ * Des加密方法工具类
+ */
+public class DesUtil {	
+	
+	private static final Log log = LogFactory.getLog(DesUtil.class);
+	
+	public static String encodeDES(String datasource, String ckplayerkey) {
+		try {
+			// DES算法要求有一个可信任的随机数源
+			SecureRandom random = new SecureRandom();
+			//DES 采用DESKeySpec
+			DESKeySpec desKey = new DESKeySpec(ckplayerkey.getBytes() );
+			// 创建一个密匙工厂，然后用它把DESKeySpec转换成SecretKey
+			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
+			SecretKey securekey = keyFactory.generateSecret(desKey);
+			//PKCS5Padding
+			Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
+			// 初始化为加密模式
+			cipher.init(Cipher.ENCRYPT_MODE, securekey, random); 
+			
+			BASE64Encoder be = new BASE64Encoder();
+			return be.encode(cipher.doFinal(datasource.getBytes()));
+		} catch (Exception e) {
+			log.error(e.getMessage(),e);
+		}
+		return null;
+	}
+	
+	public static String decodeDES(String src, String ckplayerkey) throws Exception {
+		try {
+			SecureRandom random = new SecureRandom();
+			DESKeySpec desKey = new DESKeySpec(ckplayerkey.getBytes());
+			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
+			SecretKey securekey = keyFactory.generateSecret(desKey);
+			Cipher cipher = Cipher.getInstance("DES");
+			cipher.init(Cipher.DECRYPT_MODE, securekey, random);
+			BASE64Decoder de = new BASE64Decoder();
+			return new String(cipher.doFinal(de.decodeBuffer(src)));
+		} catch (Exception e) {
+			log.error(e.getMessage(),e);
+		}
+		return null;
+	}
+
+	public static void main(String args[]) throws Exception {
+		String planText = "demo_user_test";
+		String key = "changeme";
+		String sR = "rZe2jEeaN6wGIrHbP0hzng==";
+		String enText =  encodeDES(planText, key);
+		if(enText.equals(sR)){
+			System.out.println("加密结果:"+enText);
+		System.out.println("比较结果:一样");
+		System.out.println("解密结果:"+decodeDES(enText,key));
+		System.out.println("原文比较:"+decodeDES(enText,key).equals(planText));
+		}else{
+			System.out.println("加密结果:"+enText);
+			System.out.println("比较结果:不一样");
+		}
+		
+	} 
+	
+}
