@@ -1,6 +1,5 @@
 package com.ai.sso.external;
 
-import com.ai.sso.util.URLParse;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.UnsupportedEncodingException;
@@ -65,11 +64,6 @@ public class URLUtil {
 	 * parsed parameters
 	 */
 	public Map<String, String> parsedParams;
-
-	/**
-	 * URL decoder
-	 */
-	protected URLDecoder urld = new URLDecoder();
 
 	/**
 	 * create from URL
@@ -246,7 +240,7 @@ public class URLUtil {
 						}
 						if (!bF) {
 
-							JSONObject ret1 = URLParse.fromURL(sb.toString())
+							JSONObject ret1 = URLUtil.fromURL(sb.toString())
 									.getParameter();
 							iter = ret1.entrySet().iterator();
 
@@ -259,7 +253,7 @@ public class URLUtil {
 
 						return params;
 					} catch (Exception e) {
-						JSONObject ret = URLParse.fromURL(sb.toString())
+						JSONObject ret = URLUtil.fromURL(sb.toString())
 								.compile().getParameter();
 						if (ret != null) {
 							for (Iterator iter = ret.entrySet().iterator(); iter

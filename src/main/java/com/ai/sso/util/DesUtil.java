@@ -1,6 +1,7 @@
 package com.ai.sso.util;
 
 import java.security.SecureRandom;
+import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
@@ -9,9 +10,6 @@ import javax.crypto.spec.DESKeySpec;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * Des加密方法工具类
@@ -34,8 +32,8 @@ public class DesUtil {
 			// 初始化为加密模式
 			cipher.init(Cipher.ENCRYPT_MODE, securekey, random); 
 			
-			BASE64Encoder be = new BASE64Encoder();
-			return be.encode(cipher.doFinal(datasource.getBytes()));
+			Base64.Encoder be = Base64.getEncoder();
+			return be.encodeToString(cipher.doFinal(datasource.getBytes()));
 		} catch (Exception e) {
 			log.error(e.getMessage(),e);
 		}
@@ -50,8 +48,8 @@ public class DesUtil {
 			SecretKey securekey = keyFactory.generateSecret(desKey);
 			Cipher cipher = Cipher.getInstance("DES");
 			cipher.init(Cipher.DECRYPT_MODE, securekey, random);
-			BASE64Decoder de = new BASE64Decoder();
-			return new String(cipher.doFinal(de.decodeBuffer(src)));
+			Base64.Decoder de = Base64.getMimeDecoder();
+			return new String(cipher.doFinal(de.decode(src)));
 		} catch (Exception e) {
 			log.error(e.getMessage(),e);
 		}

@@ -1,5 +1,6 @@
 package com.ai.sso.util;
 
+import com.ai.sso.external.URLUtil;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.Enumeration;
@@ -49,7 +50,7 @@ public class ParamsUtil {
 							params.put(entry.getKey(), entry.getValue());
 						}
 						if (!bF) {
-							JSONObject ret1 = URLParse.fromURL(sb.toString()).getParameter();
+							JSONObject ret1 = URLUtil.fromURL(sb.toString()).getParameter();
 							Iterator<Map.Entry<String, Object>> iter1 = ret1.entrySet().iterator();
 							while (iter1.hasNext()) {
 								Map.Entry<String, Object> entry = iter1.next();
@@ -60,7 +61,7 @@ public class ParamsUtil {
 							return params;
 						}
 					} catch (Exception e) {
-						JSONObject ret = URLParse.fromURL(sb.toString()).compile().getParameter();
+						JSONObject ret = URLUtil.fromURL(sb.toString()).compile().getParameter();
 						if (ret != null) {
 							Iterator<Map.Entry<String, Object>> iter = ret.entrySet().iterator();
 							while (iter.hasNext()) {

@@ -1,0 +1,53 @@
+package com.ai.sso.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.Test;
+
+public class CipherTest {
+
+	private static String mainOutput(Class<?> cls) throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buffer, true, "UTF-8"));
+		try {
+			cls.getMethod("main", String[].class).invoke(null, (Object) new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		return buffer.toString("UTF-8");
+	}
+
+	@Test
+	public void aesRoundTripAndTestMain() throws Exception {
+		AesEncryptImpl impl = new AesEncryptImpl();
+		String secret = impl.encryptDefault("用户 admin");
+		assertNotEquals("用户 admin", secret);
+		assertEquals("用户 admin", impl.decryptDefault(secret));
+		assertNull(impl.decryptDefault("not-a-cipher-text"));
+
+		String[] lines = mainOutput(com.ai.sso.util.Test.class).split("\\r?\\n");
+		assertEquals("123456", lines[1]);
+		assertEquals("123456", impl.decryptDefault(lines[0]));
+	}
+
+	@Test
+	public void desRoundTripAndMain() throws Exception {
+		String secret = DesUtil.encodeDES("demo_user_test", "changeme");
+		assertEquals("demo_user_test", DesUtil.decodeDES(secret, "changeme"));
+		assertNotEquals("demo_user_test", DesUtil.decodeDES(secret, "otherkey"));
+
+		assertTrue(mainOutput(DesUtil.class).startsWith("加密结果:" + secret));
+	}
+
+	@Test
+	public void md5IsLowerHex() {
+		assertEquals("e10adc3949ba59abbe56e057f20f883e", CipherUtils.MD5Encode("123456"));
+	}
+}
