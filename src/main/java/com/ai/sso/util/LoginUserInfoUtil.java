@@ -596,6 +596,7 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf {
 		response.setCharacterEncoding("UTF-8");
 		request.setCharacterEncoding("UTF-8");	
 		try {			
+			String jwt = null;
 			String sessionId = getCookie(request, SSOConfigManager.getInstance().getSessionIdKey());
 			
 			if(sessionId == null || "".equals(sessionId)){
@@ -611,6 +612,8 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf {
 						token =  request.getParameter(this.jwt_token_key);
 					}
 					if(token!=null){
+						jwt = token;
+						sessionId = JwtUtil.getSessionIdFromToken(token, this.jwt_secret_key);
 					}
 				}
 			}				
@@ -630,6 +633,8 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf {
 						token =  request.getParameter(this.jwt_token_key);
 					}
 					if(token!=null){
+						jwt = token;
+						sign = JwtUtil.getSignFromToken(token, this.jwt_secret_key);
 					}
 				}
 			}
@@ -669,6 +674,9 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf {
 			}	
 
 			String sign_key = getCookie(request, SSOConfigManager.getInstance().getSignKeyCodeKey());
+			if((sign_key==null || "".equals(sign_key)) && jwt!=null){
+				sign_key = JwtUtil.getSignKeyFromToken(jwt, this.jwt_secret_key);
+			}
 			String res = checkLogin(sessionId, sign, sign_key, userinfo);
 			if(res!=null){
 				try
@@ -1016,6 +1024,10 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf {
 				jwt_ttl= 24;
 			}
 			long l = jwt_ttl*3600*1000;
+			if(this.jwt_token_key==null || "".equals(this.jwt_token_key)){
+				this.jwt_token_key = "token";
+			}
+			user_info.put(this.jwt_token_key, JwtUtil.createJWT(user_info, sessionId, sign, sign_key, this.jwt_secret_key, l));
 		}
 				
 		if(!addUserInfo(sessionId, user_info, active_time, random_str)){
