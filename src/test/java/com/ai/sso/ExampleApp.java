@@ -12,6 +12,7 @@ import java.util.Map;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.server.handler.ContextHandlerCollection;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
@@ -21,6 +22,8 @@ import org.eclipse.jetty.webapp.WebAppContext;
 public class ExampleApp {
 	public final Server server = new Server();
 	public final WebAppContext context = new WebAppContext();
+	/** the example web app at "/"; a test may add a context of its own before start */
+	public final ContextHandlerCollection contexts = new ContextHandlerCollection(context);
 	public final Map<String, String> cookies = new LinkedHashMap<String, String>();
 	public int status;
 	public String location;
@@ -35,7 +38,7 @@ public class ExampleApp {
 		context.setDescriptor(example + "/WEB-INF/web.xml");
 		context.setContextPath("/");
 		context.setParentLoaderPriority(true);
-		server.setHandler(context);
+		server.setHandler(contexts);
 	}
 
 	public ExampleApp start() throws Exception {
