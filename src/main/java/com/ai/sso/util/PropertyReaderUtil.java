@@ -24,6 +24,10 @@ public class PropertyReaderUtil {
 				if (!pro.containsKey("password") && pro.containsKey("password_encry")) {
 					String pw = pro.getProperty("password_encry");
 					if( pw != null && !"".equals(pw)) {
+						String password = new AesEncryptImpl().decryptDefault(pw);
+						if( password != null ) {
+							pro.setProperty("password", password);
+						}
 					}
 				}
 				for (Object o : pro.keySet()) {
@@ -126,6 +130,10 @@ public class PropertyReaderUtil {
 	    		String attr_value = cfg.getString("ATTR_VALUE");
 	    		if(!strIsEmpty(attr_name) && !strIsEmpty(attr_value)){
 	    			if ("password_encry".equals(attr_name)) {
+	    				String password = new AesEncryptImpl().decryptDefault(attr_value);
+	    				if (password != null) {
+	    					proper.put("password", password);
+	    				}
 	    			}
 	    			proper.put(attr_name, attr_value);
 	    		}
