@@ -210,11 +210,11 @@ public class ClusterPoolUtil implements RedisUtil {
 		return jedisCluster.setnx(key, value);
 	}
 
-	public String setex(String key, String value, int seconds) {// 这里使用毫秒
+	public String setex(String key, String value, int seconds) {
 		if (jedisCluster == null) {
 			return null;
 		}
-		return jedisCluster.setex(key, seconds * 1000, value);
+		return jedisCluster.setex(key, seconds, value);
 	}
 
 	public Long setrange(String key, String str, int offset) {
