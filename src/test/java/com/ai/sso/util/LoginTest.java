@@ -103,7 +103,7 @@ public class LoginTest {
 		assertEquals("alice", JSONObject.parseObject(res.getString("RESULT")).getString("USER_CODE"));
 		assertEquals(3, app.setCookies.size());
 
-		app.cookies.put("sign", "0" + sign.substring(1));
+		app.cookies.put("sign", "x" + sign.substring(1));
 		assertEquals(5, JSONObject.parseObject(app.call("/sso/checkLogin", null)).getIntValue("CODE"));
 		app.cookies.put("sign", sign);
 
