@@ -5,24 +5,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import com.ai.sso.MainOutput;
 
 import org.junit.Test;
 
 public class CipherTest {
-
-	private static String mainOutput(Class<?> cls) throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer, true, "UTF-8"));
-		try {
-			cls.getMethod("main", String[].class).invoke(null, (Object) new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		return buffer.toString("UTF-8");
-	}
 
 	@Test
 	public void aesRoundTripAndTestMain() throws Exception {
@@ -32,7 +19,7 @@ public class CipherTest {
 		assertEquals("用户 admin", impl.decryptDefault(secret));
 		assertNull(impl.decryptDefault("not-a-cipher-text"));
 
-		String[] lines = mainOutput(com.ai.sso.util.Test.class).split("\\r?\\n");
+		String[] lines = MainOutput.of(com.ai.sso.util.Test.class).split("\\r?\\n");
 		assertEquals("123456", lines[1]);
 		assertEquals("123456", impl.decryptDefault(lines[0]));
 	}
@@ -43,7 +30,7 @@ public class CipherTest {
 		assertEquals("demo_user_test", DesUtil.decodeDES(secret, "changeme"));
 		assertNotEquals("demo_user_test", DesUtil.decodeDES(secret, "otherkey"));
 
-		assertTrue(mainOutput(DesUtil.class).startsWith("加密结果:" + secret));
+		assertTrue(MainOutput.of(DesUtil.class).startsWith("加密结果:" + secret));
 	}
 
 	@Test

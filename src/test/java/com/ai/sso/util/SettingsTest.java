@@ -5,11 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.ai.configcentre.ConfigCentreServer;
+import com.ai.sso.MainOutput;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Properties;
@@ -81,15 +80,6 @@ public class SettingsTest {
 		assertEquals("fallback", PropertiesCfg.getStrValue("MISSING", "fallback"));
 		assertNull(PropertiesCfg.getStrValue("MISSING"));
 		assertEquals(0, PropertiesCfg.getIntValue("MISSING"));
-
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer, true, "UTF-8"));
-		try {
-			PropertiesCfg.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		assertEquals("TEST", buffer.toString("UTF-8").trim());
+		assertEquals("TEST", MainOutput.of(PropertiesCfg.class).trim());
 	}
 }

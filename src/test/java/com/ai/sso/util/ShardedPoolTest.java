@@ -2,8 +2,7 @@ package com.ai.sso.util;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import com.ai.sso.MainOutput;
 
 import org.junit.Test;
 
@@ -14,15 +13,7 @@ public class ShardedPoolTest {
 
 	@Test
 	public void mainStoresEachKeyOnOneShard() throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer, true, "UTF-8"));
-		try {
-			ShardedPoolUtil.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		assertEquals("30\nbeijing", buffer.toString("UTF-8").trim());
+		assertEquals("30\nbeijing", MainOutput.of(ShardedPoolUtil.class).trim());
 
 		try (Jedis first = new Jedis("127.0.0.1", 6379); Jedis second = new Jedis("127.0.0.1", 6380)) {
 			for (String key : new String[] { "age", "address" }) {
