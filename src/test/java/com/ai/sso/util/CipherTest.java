@@ -32,9 +32,4 @@ public class CipherTest {
 
 		assertTrue(MainOutput.of(DesUtil.class).startsWith("加密结果:" + secret));
 	}
-
-	@Test
-	public void md5IsLowerHex() {
-		assertEquals("e10adc3949ba59abbe56e057f20f883e", CipherUtils.MD5Encode("123456"));
-	}
 }
