@@ -50,24 +50,24 @@ public class ClusterPoolUtil implements RedisUtil {
 
 		if (param.containsKey("redis.pool.minIdle")) {
 			try {
-				config.setMaxIdle(param.getIntValue("redis.pool.minIdle"));
+				config.setMinIdle(param.getIntValue("redis.pool.minIdle"));
 			} catch (Exception e) {
 			}
 		} else if (param.containsKey("redis.minIdle")) {
 			try {
-				config.setMaxIdle(param.getIntValue("redis.minIdle"));
+				config.setMinIdle(param.getIntValue("redis.minIdle"));
 			} catch (Exception e) {
 			}
 		}
 
 		if (param.containsKey("redis.pool.maxWait")) {
 			try {
-				config.setMaxIdle(param.getIntValue("redis.pool.maxWait"));
+				config.setMaxWaitMillis(param.getIntValue("redis.pool.maxWait"));
 			} catch (Exception e) {
 			}
 		} else if (param.containsKey("redis.maxWait")) {
 			try {
-				config.setMaxIdle(param.getIntValue("redis.maxWait"));
+				config.setMaxWaitMillis(param.getIntValue("redis.maxWait"));
 			} catch (Exception e) {
 			}
 		}
