@@ -65,7 +65,7 @@ public abstract class BasePopedomImpl implements IPopedom {
 	        return true;
 	      if (requestPath.startsWith(allowPath))
 	        return true;
-	      if (requestPath.endsWith(((String)arrPathList.get(i)).toString()))
+	      if (requestPath.endsWith("/" + ((String)arrPathList.get(i)).toString()))
 	        return true;
 	    }
 	    return false;

@@ -44,6 +44,8 @@ public class CheckInterfaceFilter  implements Filter  {
 			log.info("request url:"+((HttpServletRequest)request).getRequestURI()+" allowPath="+allowPath);
 			if (allowPath!=null)
 			{
+				//容器解析后的路径（已解码，去掉路径参数和点段），从头匹配
+				String servedPath=http_request.getServletPath()+(http_request.getPathInfo()==null?"":http_request.getPathInfo());
 				String[] strArray = allowPath.split(";");
 				for (int i=0;i<strArray.length;i++)
 				{
@@ -54,7 +56,7 @@ public class CheckInterfaceFilter  implements Filter  {
 					else
 					{
 						log.info("url="+((HttpServletRequest)request).getRequestURI()+" allowPath="+strArray[i]);
-						if (((HttpServletRequest)request).getRequestURI().indexOf(strArray[i])!=-1){
+						if (servedPath.startsWith(strArray[i])){
 							filterChain.doFilter(request, response);
 							return ;
 						}

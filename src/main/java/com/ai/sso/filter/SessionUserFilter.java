@@ -45,6 +45,8 @@ public class SessionUserFilter  implements Filter {
 		log.info("request url:"+((HttpServletRequest)request).getRequestURI()+" allowPath="+allowPath);
 		if (allowPath!=null)
 		{
+		 //容器解析后的路径（已解码，去掉路径参数和点段），从头匹配
+		 String servedPath=req.getServletPath()+(req.getPathInfo()==null?"":req.getPathInfo());
 		 String[] strArray = allowPath.split(";");
 	        for (int i=0;i<strArray.length;i++)
 	        {
@@ -55,7 +57,7 @@ public class SessionUserFilter  implements Filter {
 	        	else
 	        	{
 	        		log.info("url="+((HttpServletRequest)request).getRequestURI()+" allowPath="+strArray[i]);
-					if (((HttpServletRequest)request).getRequestURI().indexOf(strArray[i])!=-1){
+					if (servedPath.startsWith(strArray[i])){
 						//设置session信息
 						LoginUserInfoManager.setSessionUser((HttpServletRequest)request,(HttpServletResponse)response);
 						filterChain.doFilter(request, response);

@@ -90,6 +90,7 @@ public class PortalCheckTest {
 		assertEquals("page null", app.call("/portal/print/open", null));
 		assertEquals("page null", app.call("/portal/print/list?guest", null));
 		assertEquals("PLEASE_LOGIN", app.call("/portal/print/list?guests", null));
+		assertEquals("PLEASE_LOGIN", app.call("/portal/print/reopen", null));
 	}
 
 	@Test

@@ -74,6 +74,7 @@ public class GuardsTest {
 		assertTrue(app.call("/api/checkEntityAuth", null, "Connection", "Upgrade", "Upgrade", "websocket").contains("验证实体错误！"));
 		app.call("/public/nothing", null);
 		assertEquals(404, app.status);
+		assertEquals(RETURN_TAG, app.call("/api/x/public/../../checkEntityAuth?entity_code=A", null));
 	}
 
 	@Test
@@ -87,6 +88,7 @@ public class GuardsTest {
 		app.cookies.clear();
 		app.login("carol", "carol123");
 		assertEquals(NOT_INTERFACE_AUTH, entityAuth("A"));
+		assertEquals(NOT_INTERFACE_AUTH, app.call("/api/x/public/../../checkEntityAuth?entity_code=A", null));
 		app.cookies.clear();
 		app.login("admin", "admin123");
 		assertTrue(entityAuth("A").contains("PASS"));
