@@ -3,6 +3,7 @@ package com.ai.sso.external;
 import com.ai.sso.util.RedisClientManager;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.Map;
@@ -69,9 +70,11 @@ public class PortalDataFetch {
 				int length = 0;
 
 				StringBuffer sb = new StringBuffer();
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				while ((length = r.read(buffer)) != -1) {
-					sb.append(new String(buffer, 0, length, "UTF-8"));
+					bytes.write(buffer, 0, length);
 				}
+				sb.append(bytes.toString("UTF-8"));
 				if (sb.length() > 0) {
 					log.debug("params=" + sb.toString());
 					try {

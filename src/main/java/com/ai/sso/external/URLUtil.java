@@ -2,6 +2,7 @@ package com.ai.sso.external;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.Enumeration;
@@ -224,9 +225,11 @@ public class URLUtil {
 				byte[] buffer = new byte[1024];
 				int length = 0;
 				StringBuffer sb = new StringBuffer();
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				while ((length = r.read(buffer)) != -1) {
-					sb.append(new String(buffer, 0, length, "UTF-8"));
+					bytes.write(buffer, 0, length);
 				}
+				sb.append(bytes.toString("UTF-8"));
 				if (sb.length() > 0) {
 					try {
 						boolean bF = false;

@@ -3,6 +3,7 @@ package com.ai.sso.util;
 import com.ai.sso.external.URLUtil;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.Map;
@@ -36,9 +37,11 @@ public class ParamsUtil {
 				byte[] buffer = new byte[1024];
 				int length = -1;
 				StringBuffer sb = new StringBuffer();
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				while ((length = r.read(buffer)) != -1) {
-					sb.append(new String(buffer, 0, length, "UTF-8"));
+					bytes.write(buffer, 0, length);
 				}
+				sb.append(bytes.toString("UTF-8"));
 				if (sb.length() > 0) {
 					try {
 						boolean bF = false;

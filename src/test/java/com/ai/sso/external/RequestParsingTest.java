@@ -62,6 +62,12 @@ public class RequestParsingTest {
 		assertEquals("a&b", PortalDataFetch.getRequestParams(req.proxy()).getString("passWord"));
 		assertEquals("alice", ParamsUtil.getParams(req.proxy()).getString("userCode"));
 		assertEquals("alice", URLUtil.getParams(req.proxy()).getString("userCode"));
+
+		String text = new String(new char[400]).replace("\0", "中");
+		req.body = "{\"n\":\"" + text + "\"}";
+		assertEquals(text, PortalDataFetch.getRequestParams(req.proxy()).getString("n"));
+		assertEquals(text, ParamsUtil.getParams(req.proxy()).getString("n"));
+		assertEquals(text, URLUtil.getParams(req.proxy()).getString("n"));
 	}
 
 	@Test
