@@ -137,7 +137,7 @@ public class URLUtil {
 		String[] match = paramString.split("&");
 		this.parsedParams = new HashMap<String, String>(match.length);
 		for (String p : match) {
-			String[] kv = p.split("=");
+			String[] kv = p.split("=", 2);
 			if (kv.length != 2) {
 				continue;
 			}

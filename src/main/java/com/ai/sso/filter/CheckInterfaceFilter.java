@@ -79,6 +79,7 @@ public class CheckInterfaceFilter  implements Filter  {
 		catch(Exception ex)
 		{
 			log.error(ex.getMessage(),ex);
+			throw new ServletException(ex);
 		}	
 		
 

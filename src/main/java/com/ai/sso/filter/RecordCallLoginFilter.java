@@ -85,7 +85,7 @@ public class RecordCallLoginFilter implements Filter {
 	        else
 	        {
 	        	res="调用错误！";
-	        	b=res.getBytes();
+	        	b=res.getBytes("UTF-8");
 	        }
 	        response.setContentLength(b.length);
 	        response.getOutputStream().write(b);
@@ -116,6 +116,7 @@ public class RecordCallLoginFilter implements Filter {
 		catch(Exception ex)
 		{
 			log.error(ex.getMessage(),ex);
+			throw new ServletException(ex);
 		}	
 	}
 

@@ -1,5 +1,6 @@
 package com.ai.sso.servlet;
 
+import com.ai.sso.constant.ControlConstant;
 import com.ai.sso.external.PortalDataFetch;
 import com.ai.sso.util.LoginUserInfoManager;
 import com.ai.sso.util.Resource;
@@ -127,6 +128,10 @@ public class TenantRegisterSMSVerificationCodeServlet extends HttpServlet{
 	        response.setDateHeader("Expires",-1);
 		} catch(Exception e){
 			log.error(e.getMessage(),e);
+			if (output==null) {
+				JSONObject res = ResponseUtil.ErrorInfo(ControlConstant.FAIL_FLAG,ControlConstant.CALL_METHOD_MESSAGE_CODE,ControlConstant.CALL_METHOD_MESSAGE);
+				response.getWriter().println(res.toString());
+			}
 		} finally {
 			if (output!=null) output.close();
 		}

@@ -1,5 +1,6 @@
 package com.ai.sso.servlet;
 
+import com.ai.sso.constant.ControlConstant;
 import com.ai.sso.external.PortalDataFetch;
 import com.ai.sso.util.LoginUserInfoManager;
 import com.ai.sso.util.Resource;
@@ -96,6 +97,8 @@ public class TenantRegisterServlet extends HttpServlet {
 			response.getWriter().println(responseJSON.toString());
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
+			JSONObject res = ResponseUtil.ErrorInfo(ControlConstant.FAIL_FLAG, ControlConstant.CALL_METHOD_MESSAGE_CODE, ControlConstant.CALL_METHOD_MESSAGE);
+			response.getWriter().println(res.toString());
 		} finally {
 			if (output != null) {
 				output.close();
