@@ -37,7 +37,6 @@ public class JwtUtil {
 	    Map<String, Object> claims = new HashMap<>();
 	    claims.put("id", user.getLong("ID"));
 	    claims.put("username",  user.getString("NAME"));
-	    claims.put("password", user.getString("PASSWORD"));
 	    claims.put("session_id", session_id);
 	    claims.put("sign", sign);
 	    if(sign_key != null && !"".equals(sign_key))
@@ -142,6 +141,8 @@ public class JwtUtil {
                         .parseClaimsJws(token).getBody();
                 //token有效期时间
                 Date dt = claims.getExpiration();
+                //没有设置有效期的token不会超期
+                if(dt == null) return true;
                 //获得当前时间
                 Date now = new Date();
                 long t1 = now.getTime();

@@ -13,8 +13,9 @@ public class JwtUtilTest {
 
 	@Test
 	public void tokenCarriesSessionSignAndSignKey() {
-		JSONObject user = JSONObject.parseObject("{\"ID\":7,\"NAME\":\"alice\"}");
+		JSONObject user = JSONObject.parseObject("{\"ID\":7,\"NAME\":\"alice\",\"PASSWORD\":\"alice123\"}");
 		String token = JwtUtil.createJWT(user, "s-1", "sign-1", "T001", "key-a", 60000);
+		assertFalse(JwtUtil.parseJWT(token, user, "key-a").containsKey("password"));
 		assertEquals("s-1", JwtUtil.getSessionIdFromToken(token, "key-a"));
 		assertEquals("sign-1", JwtUtil.getSignFromToken(token, "key-a"));
 		assertEquals("T001", JwtUtil.getSignKeyFromToken(token, "key-a"));
