@@ -367,10 +367,13 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf {
 		}
 		String p_str = sessionId;
 		String random =  get(sessionId+"_"+"random");
-		if(random==null || "".equals(random)){
+		if(is_cache==1 && (random==null || "".equals(random))){
 			return false;
 		}
-		p_str = p_str + random;
+		//与setSessionUser一致：不缓存时签名不含随机串
+		if(is_cache==1){
+			p_str = p_str + random;
+		}
 		if(sign_key!=null && ! "".equals(sign_key)){
 			p_str = p_str + "_" + sign_key;
 		}				
@@ -378,7 +381,8 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf {
 
 		
 		boolean ret = sign.equals(csign);	
-		if(ret)
+		//getUserInfo先判断超时（超时则清除会话），未超时才续期
+		if(ret && getUserInfo(sessionId)!=null)
 		{
 			long c_time = System.currentTimeMillis();
 			log.debug("set active time="+sessionId+" c_time="+c_time);
@@ -521,6 +525,9 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf {
 		Cookie tempCookie = new Cookie(key, value);
 		tempCookie.setPath(strPath);
 		tempCookie.setMaxAge(0);
+		if(COOKIE_DOMAIN!=null && !"".equals(COOKIE_DOMAIN)){
+			tempCookie.setDomain(domain);
+		}
 		response.addCookie(tempCookie);
 	}
 	
@@ -581,6 +588,10 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf {
 		Cookie tempCookie = new Cookie(name, value);
 		tempCookie.setPath(strPath);
 		tempCookie.setMaxAge(this.IMAXAGE);			
+		//配置了COOKIE_DOMAIN时，cookie在其子域间共享
+		if(COOKIE_DOMAIN!=null && !"".equals(COOKIE_DOMAIN)){
+			tempCookie.setDomain(domain);
+		}
 		return tempCookie;		
 	}
 
@@ -878,7 +889,13 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf {
 			}
 			
 			JSONObject user =  JSONObject.parseObject(user_info);	
-			String sesisonId = setSessionUser(request, response, user, user_session_code);
+			//会话id由服务端生成，不用客户端送来的验证码cookie
+			String sesisonId = setSessionUser(request, response, user, null);
+			if(sesisonId==null){
+				JSONObject res = ResponseUtil.ErrorInfo("FAIL", 3, "登陆错误！");
+				response.getWriter().println(res.toString());
+				return;
+			}
 		
 			//超级用户放行
 			if(!intf.isSuperUser(user)){
@@ -968,7 +985,9 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf {
 			
 			String session_id = getCookie(request, SSOConfigManager.getInstance().getSessionIdKey());
 
-			removeUserInfo(session_id);
+			if(session_id!=null){
+				removeUserInfo(session_id);
+			}
 		
 			delCookie(request, response, SSOConfigManager.getInstance().getSessionIdKey(), SSOConfigManager.getInstance().getSessionIdKey());
 			delCookie(request, response, SSOConfigManager.getInstance().getSignKey(), SSOConfigManager.getInstance().getSignKey());
@@ -1249,7 +1268,7 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf {
 				}
 				Pattern p = Pattern.compile(value);
 				Matcher m = p.matcher(url);   			
-				if(m.find() ){
+				if(m.matches() ){
 					log.debug("checkInterfaceAuth = true");
 					return true;
 				}

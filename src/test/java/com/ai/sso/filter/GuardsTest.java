@@ -89,6 +89,7 @@ public class GuardsTest {
 		app.login("carol", "carol123");
 		assertEquals(NOT_INTERFACE_AUTH, entityAuth("A"));
 		assertEquals(NOT_INTERFACE_AUTH, app.call("/api/x/public/../../checkEntityAuth?entity_code=A", null));
+		assertEquals(NOT_INTERFACE_AUTH, app.call("/api/other/x", null));
 		app.cookies.clear();
 		app.login("admin", "admin123");
 		assertTrue(entityAuth("A").contains("PASS"));

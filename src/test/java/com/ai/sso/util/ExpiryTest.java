@@ -3,6 +3,7 @@ package com.ai.sso.util;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.ai.sso.ExampleApp;
 import com.alibaba.fastjson.JSONObject;
@@ -47,6 +48,13 @@ public class ExpiryTest {
 		assertNull(LoginUserInfoManager.getUserInfo(session));
 		assertFalse(redis.exists(session));
 		assertFalse(redis.exists(session + "_entity_auth"));
+	}
+
+	@Test
+	public void signedRequestDoesNotReviveAnIdleSession() throws Exception {
+		String session = idleSession();
+		assertTrue(app.call("/api/checkEntityAuth?entity_code=A", null).contains("NOLOGIN"));
+		assertFalse(redis.exists(session));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.ai.sso.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -22,6 +23,7 @@ public class LoginTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
+		SSOConfigManager.getInstance().getConfigMap().put("COOKIE_DOMAIN", "127.0.0.1");
 		app = new ExampleApp().start();
 		redis = new Jedis("127.0.0.1", 6379);
 	}
@@ -41,6 +43,7 @@ public class LoginTest {
 		assertEquals(session, app.cookies.get("session_id"));
 		assertEquals(user.getString("GLOBAL_SIGN"), app.cookies.get("sign"));
 		assertEquals("T001", app.cookies.get("sign_key"));
+		assertTrue(app.setCookies.toString().contains("session_id=" + session + "; Path=/; Domain=127.0.0.1"));
 		assertEquals("alice", JSONObject.parseObject(redis.get(session)).getString("USER_CODE"));
 		assertEquals("[\"/api/checkEntityAuth\"]", redis.get(session + "_interface_auth"));
 		assertEquals("[\"A\",\"B\"]", redis.get(session + "_entity_auth"));
@@ -63,7 +66,8 @@ public class LoginTest {
 		app.cookies.put("user_session_code", codeId);
 		JSONObject res = JSONObject.parseObject(app.call("/sso/login", "{\"userCode\":\"bob\",\"passWord\":\"bob123\",\"vercode\":\"ab12\"}"));
 		assertEquals(0, res.getIntValue("CODE"));
-		assertEquals(codeId, app.cookies.get("session_id"));
+		assertNotEquals(codeId, app.cookies.get("session_id"));
+		assertTrue(redis.exists(app.cookies.get("session_id")));
 		assertNull(app.cookies.get("user_session_code"));
 
 		app.cookies.put("user_session_code", codeId);
@@ -109,6 +113,7 @@ public class LoginTest {
 
 		res = JSONObject.parseObject(app.call("/sso/logout", null));
 		assertEquals("登出成功", res.getString("RESULT"));
+		assertTrue(app.setCookies.toString().contains("session_id=session_id; Path=/; Domain=127.0.0.1; Expires"));
 		assertFalse(app.cookies.containsKey("session_id") || app.cookies.containsKey("sign") || app.cookies.containsKey("sign_key"));
 		for (String suffix : new String[] { "", "_active_time", "_random", "_interface_auth", "_entity_auth", "_data_auth" }) {
 			assertFalse(suffix, redis.exists(session + suffix));
