@@ -712,7 +712,14 @@ public class ClusterPoolUtil implements RedisUtil {
 		if (jedisCluster == null) {
 			return null;
 		}
-		return jedisCluster.hkeys(pattern);
+		// 集群没有全局的KEYS命令：逐个节点查询后合并
+		Set<String> keys = new HashSet<String>();
+		for (JedisPool pool : jedisCluster.getClusterNodes().values()) {
+			try (Jedis jedis = pool.getResource()) {
+				keys.addAll(jedis.keys(pattern));
+			}
+		}
+		return keys;
 	}
 
 	public String type(String key) {
@@ -768,7 +775,7 @@ public class ClusterPoolUtil implements RedisUtil {
 					lockWaitTimeOut = deadTimeLine - System.currentTimeMillis();
 				} while (lockWaitTimeOut > 0);
 			} catch (Exception ex) {
-				log.info("lock error");
+				log.info("lock error", ex);
 			}
 		}
 		return false;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -28,11 +29,13 @@ public class ClusterTest {
 		RedisUtil redis = cluster();
 		assertTrue(redis instanceof ClusterPoolUtil);
 		Set<Integer> thirds = new HashSet<Integer>();
+		String prefix = "cluster-" + System.nanoTime() + "-";
 		for (int i = 0; i < 6; i++) {
-			String key = "cluster-" + i + "-" + System.nanoTime();
+			String key = prefix + i;
 			assertEquals("OK", redis.set(key, "v" + i));
 			assertEquals("v" + i, redis.get(key));
 			thirds.add(JedisClusterCRC16.getSlot(key) * 3 / 16384);
+			assertEquals(Collections.singleton(key), redis.keys(prefix + "*"));
 			assertEquals("OK", redis.setex(key, "e" + i, 100));
 			assertEquals("e" + i, redis.get(key));
 			assertTrue(redis.ttl(key) > 90 && redis.ttl(key) <= 100);
