@@ -1,6 +1,7 @@
 package com.ai.sso.util;
 
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -12,7 +13,7 @@ import java.util.Properties;
  */
 public class SSOPropertyImpl {
 
-	private Map<String, String> config_map = new HashMap<String, String>(); 
+	private Map<String, String> config_map = Collections.synchronizedMap(new HashMap<String, String>()); 
 	
 	private Class<?> log_class = null;
 
@@ -63,7 +64,7 @@ public class SSOPropertyImpl {
 			// Defaults are only applied when the key is absent, so an explicitly empty value in a
 			// file is kept.
 			if(!config_map.containsKey("LOGIN_CACHE_ROUTE"))						  //检测各类属性是否存在，不存在设置默认
-				config_map.put("SYSTEM_DOMAIN", "LOGIN_CACHE_ROUTE"); 				  //登录缓存路由
+				config_map.put("LOGIN_CACHE_ROUTE", "SYSTEM_DOMAIN"); 				  //登录缓存路由
 			if(!config_map.containsKey("COOKIE_PATH"))                                //cookie的路径
 				config_map.put("COOKIE_PATH", "/");
 			if(!config_map.containsKey(""))

@@ -47,6 +47,8 @@ public class SettingsTest {
 		assertEquals("60", settings.getConfig("SESSION_TIMEOUT"));
 		assertEquals("com.ai.sso.util.SessionRedisCache", settings.getConfig("COOKIE_CACHE_CLASS"));
 		assertEquals("TENANT_CODE", settings.getConfig("SIGN_KEY_CODE"));
+		assertEquals("SYSTEM_DOMAIN", settings.getConfig("LOGIN_CACHE_ROUTE"));
+		assertNull(settings.getConfig("SYSTEM_DOMAIN"));
 		assertNull(settings.getConfig("redis.single"));
 		assertNull(settings.getConfig("no.such.key"));
 	}
