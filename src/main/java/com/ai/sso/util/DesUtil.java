@@ -23,7 +23,7 @@ public class DesUtil {
 			// DES算法要求有一个可信任的随机数源
 			SecureRandom random = new SecureRandom();
 			//DES 采用DESKeySpec
-			DESKeySpec desKey = new DESKeySpec(ckplayerkey.getBytes() );
+			DESKeySpec desKey = new DESKeySpec(ckplayerkey.getBytes("UTF-8") );
 			// 创建一个密匙工厂，然后用它把DESKeySpec转换成SecretKey
 			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
 			SecretKey securekey = keyFactory.generateSecret(desKey);
@@ -33,7 +33,7 @@ public class DesUtil {
 			cipher.init(Cipher.ENCRYPT_MODE, securekey, random); 
 			
 			Base64.Encoder be = Base64.getEncoder();
-			return be.encodeToString(cipher.doFinal(datasource.getBytes()));
+			return be.encodeToString(cipher.doFinal(datasource.getBytes("UTF-8")));
 		} catch (Exception e) {
 			log.error(e.getMessage(),e);
 		}
@@ -43,13 +43,13 @@ public class DesUtil {
 	public static String decodeDES(String src, String ckplayerkey) throws Exception {
 		try {
 			SecureRandom random = new SecureRandom();
-			DESKeySpec desKey = new DESKeySpec(ckplayerkey.getBytes());
+			DESKeySpec desKey = new DESKeySpec(ckplayerkey.getBytes("UTF-8"));
 			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
 			SecretKey securekey = keyFactory.generateSecret(desKey);
 			Cipher cipher = Cipher.getInstance("DES");
 			cipher.init(Cipher.DECRYPT_MODE, securekey, random);
 			Base64.Decoder de = Base64.getMimeDecoder();
-			return new String(cipher.doFinal(de.decode(src)));
+			return new String(cipher.doFinal(de.decode(src)), "UTF-8");
 		} catch (Exception e) {
 			log.error(e.getMessage(),e);
 		}

@@ -25,10 +25,12 @@ public class PropertiesCfg
 
             if (t_InputStream != null){
                 configProp.load(t_InputStream);
+                t_InputStream.close();
             }else{
             	InputStream ips = Resource.class.getResourceAsStream("/pppp.properties");
-            	BufferedReader ipss = new BufferedReader(new InputStreamReader(ips));  
+            	BufferedReader ipss = new BufferedReader(new InputStreamReader(ips, "ISO-8859-1"));  
                 configProp.load(ipss);
+                ipss.close();
             }
         }
         catch (Exception e)

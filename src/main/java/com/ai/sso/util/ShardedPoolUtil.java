@@ -23,10 +23,9 @@ public class ShardedPoolUtil {
 	private static ShardedJedisPool jedisPool;
 
 	/**
-	 * The null check is unsynchronized, so concurrent first calls can each build a pool and only
-	 * the last one assigned is kept.
+	 * Synchronized, so concurrent first calls build one pool.
 	 */
-	public static ShardedJedisPool getJedisPool() {
+	public static synchronized ShardedJedisPool getJedisPool() {
 		if (jedisPool == null) {
 			JedisPoolConfig config = new JedisPoolConfig();
 			// 控制一个pool可分配多少个jedis实例，通过pool.getResource()来获取；
