@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-public abstract interface IPopedom {
+public interface IPopedom {
 	
-	public abstract boolean setFirstPopedom(HttpServletRequest paramHttpServletRequest, HttpServletResponse paramHttpResponse, ArrayList paramArrayList, String paramString1, String paramString2)
+	public boolean setFirstPopedom(HttpServletRequest request, HttpServletResponse response, ArrayList arrPathList, String strPortalServerName, String returnInfo)
 			throws Exception;
 }

@@ -6,21 +6,21 @@ import com.alibaba.fastjson.JSONObject;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-public abstract interface UserLoginIntf {
+public interface UserLoginIntf {
 	
-	public abstract JSONObject login(HttpServletRequest paramHttpServletRequest, HttpServletResponse paramHttpServletResponse, JSONObject paramJSONObject);
+	public JSONObject login(HttpServletRequest request, HttpServletResponse response, JSONObject params);
 
-	public abstract JSONObject logout(HttpServletRequest paramHttpServletRequest, HttpServletResponse paramHttpServletResponse, JSONObject paramJSONObject);
+	public JSONObject logout(HttpServletRequest request, HttpServletResponse response, JSONObject params);
 
-	public abstract JSONObject checkLogin(HttpServletRequest paramHttpServletRequest, HttpServletResponse paramHttpServletResponse, JSONObject paramJSONObject);
+	public JSONObject checkLogin(HttpServletRequest request, HttpServletResponse response, JSONObject user);
 
-	public abstract JSONObject getUserDataAuth(HttpServletRequest paramHttpServletRequest, HttpServletResponse paramHttpServletResponse, JSONObject paramJSONObject);
+	public JSONObject getUserDataAuth(HttpServletRequest request, HttpServletResponse response, JSONObject user);
 
-	public abstract JSONArray getUserInterfaceAuth(HttpServletRequest paramHttpServletRequest, HttpServletResponse paramHttpServletResponse, JSONObject paramJSONObject);
+	public JSONArray getUserInterfaceAuth(HttpServletRequest request, HttpServletResponse response, JSONObject user);
 
-	public abstract JSONArray getUserEntryAuth(HttpServletRequest paramHttpServletRequest, HttpServletResponse paramHttpServletResponse, JSONObject paramJSONObject);
+	public JSONArray getUserEntryAuth(HttpServletRequest request, HttpServletResponse response, JSONObject user);
 
-	public abstract String getRequestURL(HttpServletRequest paramHttpServletRequest, HttpServletResponse paramHttpServletResponse, JSONObject paramJSONObject);
+	public String getRequestURL(HttpServletRequest request, HttpServletResponse response, JSONObject user);
 
-	public abstract boolean isSuperUser(JSONObject paramJSONObject);
+	public boolean isSuperUser(JSONObject user);
 }
