@@ -89,12 +89,12 @@ public class PortalDataFetch {
 									entry.getValue());
 						}
 						if (!bF) {
-							JSONObject ret1 = URLUtil.fromURL(sb.toString())
+							JSONObject queryParams = URLUtil.fromURL(sb.toString())
 									.getParameter();
-							Iterator iter1 = ret1.entrySet().iterator();
+							Iterator queryIter = queryParams.entrySet().iterator();
 
-							while (iter1.hasNext()) {
-								Map.Entry entry = (Map.Entry) iter1.next();
+							while (queryIter.hasNext()) {
+								Map.Entry entry = (Map.Entry) queryIter.next();
 								params.put((String) entry.getKey(),
 										entry.getValue());
 							}

@@ -243,9 +243,9 @@ public class URLUtil {
 						}
 						if (!bF) {
 
-							JSONObject ret1 = URLUtil.fromURL(sb.toString())
+							JSONObject queryParams = URLUtil.fromURL(sb.toString())
 									.getParameter();
-							iter = ret1.entrySet().iterator();
+							iter = queryParams.entrySet().iterator();
 
 							while (iter.hasNext()) {
 								Map.Entry entry = (Map.Entry) iter.next();

@@ -27,7 +27,7 @@ import org.apache.tomcat.util.http.fileupload.servlet.ServletFileUpload;
 
 public class RecordCallLoginFilter implements Filter {
 	private static final Log log = LogFactory.getLog(RecordCallLoginFilter.class);
-	private String logginInterfaceClass = Resource.getStrValue("LOGGING_INTERFACE_CLASS");
+	private String loggingInterfaceClass = Resource.getStrValue("LOGGING_INTERFACE_CLASS");
 
 	@Override
 	public void destroy() {
@@ -107,7 +107,7 @@ public class RecordCallLoginFilter implements Filter {
 		        String session=LoginUserInfoManager.getCookie(http_request, SSOConfigManager.getInstance().getSessionIdKey());
 		        String ip=HttpHelper.getIpAddress(http_request);
 
-		        LoggingUtil.RecordLog(logginInterfaceClass,session,url,ip,uinfo,req_info,res);
+		        LoggingUtil.RecordLog(loggingInterfaceClass,session,url,ip,uinfo,req_info,res);
 	        }
 	         catch(Exception ex) {
 	        	 

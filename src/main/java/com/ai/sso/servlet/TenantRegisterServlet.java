@@ -65,15 +65,15 @@ public class TenantRegisterServlet extends HttpServlet {
 				LoginUserInfoManager.delCookie(request, response, userSessionCode, null);
 			}
 			String password = ins_value.getString("PASSWORD");
-			String regex = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
-			String regex1 = "(\\+\\d+)?1[34578]\\d{9}$";
-			if(!Pattern.matches(regex1, mobilephoneNumber) && !Pattern.matches(regex, mobilephoneNumber)) {
+			String emailRegex = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+			String phoneRegex = "(\\+\\d+)?1[34578]\\d{9}$";
+			if(!Pattern.matches(phoneRegex, mobilephoneNumber) && !Pattern.matches(emailRegex, mobilephoneNumber)) {
 				JSONObject res = ResponseUtil.ErrorInfo("FAIL", 1L, "该邮箱地址或者手机号码格式不正确！");
 				response.getWriter().println(res.toString());
 				return;
 			}
-			String regex2 = "^(?![\\d]+$)(?![a-zA-Z]+$)(?![^\\da-zA-Z]+$).{6,20}$";
-			if (!Pattern.matches(regex2, password)) {
+			String passwordRegex = "^(?![\\d]+$)(?![a-zA-Z]+$)(?![^\\da-zA-Z]+$).{6,20}$";
+			if (!Pattern.matches(passwordRegex, password)) {
 				JSONObject res = ResponseUtil.ErrorInfo("FAIL", 3L, "密码格式不正确！");
 				response.getWriter().println(res.toString());
 				return;

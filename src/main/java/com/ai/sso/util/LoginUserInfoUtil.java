@@ -47,7 +47,7 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf {
 	private String jwt_token_key = Resource.getStrValue("jwt_token_key");
 	private String user_login_auth_class = Resource.getStrValue("USER_LOGIN_AUTH_CLASS");
 	
-	private String cache_sesison_cls_name = Resource.getStrValue("COOKIE_CACHE_CLASS");
+	private String cache_session_cls_name = Resource.getStrValue("COOKIE_CACHE_CLASS");
 	private String main_page = Resource.getStrValue("MAIN_PAGE");
 	private String sign_key_code = Resource.getStrValue("SIGN_KEY_CODE");
 	private String return_info = Resource.getStrValue("RETURN_TAG");
@@ -63,9 +63,9 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf {
 			return true;
 		}
 		Class pclass = null;
-		if(cache_sesison_cls_name!=null && ! "".equals(cache_sesison_cls_name)){
+		if(cache_session_cls_name!=null && ! "".equals(cache_session_cls_name)){
 			try {
-				pclass = Class.forName(cache_sesison_cls_name);
+				pclass = Class.forName(cache_session_cls_name);
 			}catch (ClassNotFoundException e) {
 				log.error(e.getMessage(), e);
 			}
@@ -105,9 +105,9 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf {
 			return true;
 		}
 		Class pclass = null;
-		if(cache_sesison_cls_name!=null && ! "".equals(cache_sesison_cls_name)){
+		if(cache_session_cls_name!=null && ! "".equals(cache_session_cls_name)){
 			try {
-				pclass = Class.forName(cache_sesison_cls_name);
+				pclass = Class.forName(cache_session_cls_name);
 			}catch (ClassNotFoundException e) {
 				log.error(e.getMessage(), e);
 			}
@@ -148,9 +148,9 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf {
 			return null;
 		}
 		Class pclass = null;
-		if(cache_sesison_cls_name!=null && ! "".equals(cache_sesison_cls_name)){
+		if(cache_session_cls_name!=null && ! "".equals(cache_session_cls_name)){
 			try {
-				pclass = Class.forName(cache_sesison_cls_name);
+				pclass = Class.forName(cache_session_cls_name);
 			}catch (Exception e) {
 				log.error(e.getMessage(), e);
 			}
@@ -185,9 +185,9 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf {
 			return true;
 		}
 		Class pclass = null;
-		if(cache_sesison_cls_name!=null && ! "".equals(cache_sesison_cls_name)){
+		if(cache_session_cls_name!=null && ! "".equals(cache_session_cls_name)){
 			try {
-				pclass = Class.forName(cache_sesison_cls_name);
+				pclass = Class.forName(cache_session_cls_name);
 			}catch (ClassNotFoundException e) {
 				log.error(e.getMessage(), e);
 			}
@@ -219,9 +219,9 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf {
 			return null;
 		}
 		Class pclass = null;
-		if(cache_sesison_cls_name!=null && ! "".equals(cache_sesison_cls_name)){
+		if(cache_session_cls_name!=null && ! "".equals(cache_session_cls_name)){
 			try {
-				pclass = Class.forName(cache_sesison_cls_name);
+				pclass = Class.forName(cache_session_cls_name);
 			}catch (ClassNotFoundException e) {
 			}
 
@@ -890,8 +890,8 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf {
 			
 			JSONObject user =  JSONObject.parseObject(user_info);	
 			//会话id由服务端生成，不用客户端送来的验证码cookie
-			String sesisonId = setSessionUser(request, response, user, null);
-			if(sesisonId==null){
+			String sessionId = setSessionUser(request, response, user, null);
+			if(sessionId==null){
 				JSONObject res = ResponseUtil.ErrorInfo("FAIL", 3, "登陆错误！");
 				response.getWriter().println(res.toString());
 				return;
@@ -902,16 +902,16 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf {
 				JSONObject data_auth = intf.getUserDataAuth(request, response, user);
 				if(data_auth!=null && !data_auth.isEmpty())
 				{
-					set(sesisonId+"_data_auth", data_auth.toString());
+					set(sessionId+"_data_auth", data_auth.toString());
 				}
 				JSONArray intf_auth = intf.getUserInterfaceAuth(request, response, user);
 				if(intf_auth!=null){
-					set(sesisonId+"_interface_auth", intf_auth.toString());
+					set(sessionId+"_interface_auth", intf_auth.toString());
 				}
 				JSONArray entity_auth = intf.getUserEntryAuth(request, response, user);
 				if(entity_auth!=null)
 				{
-					set(sesisonId+"_entity_auth", entity_auth.toString());
+					set(sessionId+"_entity_auth", entity_auth.toString());
 				}
 			}
 			result.put("RESULT", user);
@@ -961,16 +961,16 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf {
 
 	public void logout(HttpServletRequest request, HttpServletResponse response, String auth_class) {
 		try {
-			String at = auth_class;
-			if(at==null || "".equals(at)){
-				at = user_login_auth_class;
+			String auth_login_class = auth_class;
+			if(auth_login_class==null || "".equals(auth_login_class)){
+				auth_login_class = user_login_auth_class;
 			}
 			JSONObject params = PortalDataFetch.getRequestParams(request);
-			if(at!=null){
+			if(auth_login_class!=null){
 				UserLoginIntf intf = null;
 				try
 				{
-					Class pclass = Class.forName(at);
+					Class pclass = Class.forName(auth_login_class);
 					intf = (UserLoginIntf) pclass.newInstance();
 				}catch(Exception e)
 				{
@@ -1233,7 +1233,7 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf {
 	//判断资源是否放行
 	@Override
 	public boolean checkInterfaceAuth(String sessionId, String url) {
-		log.debug("sesison_id="+sessionId+" url="+url);
+		log.debug("session_id="+sessionId+" url="+url);
 		if(url==null || "".equals(url)){
 			return false;
 		}

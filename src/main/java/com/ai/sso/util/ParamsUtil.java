@@ -53,10 +53,10 @@ public class ParamsUtil {
 							params.put(entry.getKey(), entry.getValue());
 						}
 						if (!bF) {
-							JSONObject ret1 = URLUtil.fromURL(sb.toString()).getParameter();
-							Iterator<Map.Entry<String, Object>> iter1 = ret1.entrySet().iterator();
-							while (iter1.hasNext()) {
-								Map.Entry<String, Object> entry = iter1.next();
+							JSONObject queryParams = URLUtil.fromURL(sb.toString()).getParameter();
+							Iterator<Map.Entry<String, Object>> queryIter = queryParams.entrySet().iterator();
+							while (queryIter.hasNext()) {
+								Map.Entry<String, Object> entry = queryIter.next();
 								params.put(entry.getKey(), entry.getValue());
 							}
 							return params;

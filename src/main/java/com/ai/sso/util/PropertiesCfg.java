@@ -21,16 +21,16 @@ public class PropertiesCfg
         try
         {
             ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
-            InputStream t_InputStream = classLoader.getResourceAsStream("pppp.properties");
+            InputStream inputStream = classLoader.getResourceAsStream("pppp.properties");
 
-            if (t_InputStream != null){
-                configProp.load(t_InputStream);
-                t_InputStream.close();
+            if (inputStream != null){
+                configProp.load(inputStream);
+                inputStream.close();
             }else{
-            	InputStream ips = Resource.class.getResourceAsStream("/pppp.properties");
-            	BufferedReader ipss = new BufferedReader(new InputStreamReader(ips, "ISO-8859-1"));  
-                configProp.load(ipss);
-                ipss.close();
+            	InputStream resourceStream = Resource.class.getResourceAsStream("/pppp.properties");
+            	BufferedReader reader = new BufferedReader(new InputStreamReader(resourceStream, "ISO-8859-1"));  
+                configProp.load(reader);
+                reader.close();
             }
         }
         catch (Exception e)

@@ -9,12 +9,12 @@ public class RedisClientManager {
 	private static final Log log = LogFactory.getLog(RedisClientManager.class);
 	private RedisUtil util = null;
 	
-	private static class HodlerClass {    
+	private static class HolderClass {    
         private final static RedisClientManager g_instance = new RedisClientManager(); 
     }
 	
 	public static RedisClientManager getInstance(){
-		return HodlerClass.g_instance;
+		return HolderClass.g_instance;
 	}
 	
 	public RedisClientManager(){	

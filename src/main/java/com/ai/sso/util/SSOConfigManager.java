@@ -28,7 +28,7 @@ public class SSOConfigManager{
 	 * Holder idiom: the instance is built on first getInstance call, and class loading makes that
 	 * thread-safe without locks.
 	 */
-	private static class HodlerClass {
+	private static class HolderClass {
 		private static final SSOConfigManager g_instance = new SSOConfigManager();
 	}
 
@@ -70,7 +70,7 @@ public class SSOConfigManager{
 
 
 	public static SSOConfigManager getInstance() {
-		return HodlerClass.g_instance;
+		return HolderClass.g_instance;
 	}
 
 	public String getConfig(String name) {

@@ -172,8 +172,8 @@ public class SSOSessionManager implements Runnable {
 		this.login_util.loginIn(request, response);
 	}
 	
-	public void loginIn(HttpServletRequest request, HttpServletResponse response,String at) {
-		this.login_util.loginIn(request, response,at);
+	public void loginIn(HttpServletRequest request, HttpServletResponse response,String auth_class) {
+		this.login_util.loginIn(request, response,auth_class);
 	}
 
 	public void logout(HttpServletRequest request, HttpServletResponse response){

@@ -37,13 +37,13 @@ public class ShardedPoolUtil {
 			config.setMaxWaitMillis(100000);
 			// 在borrow一个jedis实例时，是否提前进行validate操作；如果为true，则得到的jedis实例均是可用的；
 			config.setTestOnBorrow(false);
-			List<JedisShardInfo> shareInfos = new ArrayList<JedisShardInfo>();
+			List<JedisShardInfo> shardInfos = new ArrayList<JedisShardInfo>();
 			String host = Resource.getStrValue("redis.shard.host", "192.168.42.128");
-			shareInfos.add(new JedisShardInfo(host, 6379));
-			shareInfos.add(new JedisShardInfo(host, 6380));
+			shardInfos.add(new JedisShardInfo(host, 6379));
+			shardInfos.add(new JedisShardInfo(host, 6380));
 			// Keys are spread across shards by hash, so a shard list change moves where existing
 			// keys are found.
-			jedisPool = new ShardedJedisPool(config, shareInfos);
+			jedisPool = new ShardedJedisPool(config, shardInfos);
 
 		}
 		return jedisPool;

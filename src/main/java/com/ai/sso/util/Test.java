@@ -7,10 +7,10 @@ public class Test {
 
 	public static void main(String[] args) {
 		AesEncryptImpl impl = new AesEncryptImpl();
-		String res = impl.encryptDefault("123456");
-		String res1 = impl.decryptDefault(res);
-		System.out.println(res);
-		System.out.println(res1);
+		String encrypted = impl.encryptDefault("123456");
+		String decrypted = impl.decryptDefault(encrypted);
+		System.out.println(encrypted);
+		System.out.println(decrypted);
 	}
 
 }
