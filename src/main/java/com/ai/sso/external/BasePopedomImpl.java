@@ -51,7 +51,7 @@ public abstract class BasePopedomImpl implements IPopedom {
 	    for (; i < arrPathList.size(); ++i)
 	    {
 	      String arr = (String)arrPathList.get(i);
-	      allowPath = request.getContextPath() + "/" + (String)arrPathList.get(i);
+	      allowPath = request.getContextPath() + "/" + arr;
 
 	      String query_string = request.getQueryString();
 

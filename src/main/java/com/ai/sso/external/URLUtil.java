@@ -239,7 +239,7 @@ public class URLUtil {
 							bF = true;
 							Map.Entry entry = (Map.Entry) iter.next();
 							params.put((String) entry.getKey(),
-									(Object) entry.getValue());
+									entry.getValue());
 						}
 						if (!bF) {
 
@@ -250,7 +250,7 @@ public class URLUtil {
 							while (iter.hasNext()) {
 								Map.Entry entry = (Map.Entry) iter.next();
 								params.put((String) entry.getKey(),
-										(Object) entry.getValue());
+										entry.getValue());
 							}
 						}
 
@@ -263,7 +263,7 @@ public class URLUtil {
 									.hasNext();) {
 								Map.Entry entry = (Map.Entry) iter.next();
 								params.put((String) entry.getKey(),
-										(Object) entry.getValue());
+										entry.getValue());
 							}
 						}
 

@@ -41,7 +41,7 @@ public class CheckInterfaceFilter  implements Filter  {
 			}
 			//判断是否需要走过滤网关
 			String allowPath=config.getInitParameter("ALLOWPATH");
-			log.info("request url:"+((HttpServletRequest)request).getRequestURI()+" allowPath="+allowPath);
+			log.info("request url:"+http_request.getRequestURI()+" allowPath="+allowPath);
 			if (allowPath!=null)
 			{
 				//容器解析后的路径（已解码，去掉路径参数和点段），从头匹配
@@ -55,7 +55,7 @@ public class CheckInterfaceFilter  implements Filter  {
 					}
 					else
 					{
-						log.info("url="+((HttpServletRequest)request).getRequestURI()+" allowPath="+strArray[i]);
+						log.info("url="+http_request.getRequestURI()+" allowPath="+strArray[i]);
 						if (servedPath.startsWith(strArray[i])){
 							filterChain.doFilter(request, response);
 							return ;

@@ -55,7 +55,7 @@ public class RecordCallLoginFilter implements Filter {
 			log.debug("content_type="+request.getContentType());
 			//区分是否是multipart方式
 			if (request instanceof HttpServletRequest) {
-				boolean isMultipart=ServletFileUpload.isMultipartContent((HttpServletRequest)request);
+				boolean isMultipart=ServletFileUpload.isMultipartContent(http_request);
 				if(!isMultipart)
 			       requestWrapper = new BodyReaderHttpServletRequestWrapper(http_request);   
 				else
@@ -70,7 +70,7 @@ public class RecordCallLoginFilter implements Filter {
 	        response.setContentType("text/html;charset=UTF-8");  
 	        byte[] b = null;  
 	        // 取得原请求地址    
-	        String url=((HttpServletRequest)requestWrapper).getRequestURI();
+	        String url=requestWrapper.getRequestURI();
 	        
 	        if(responseWrapper.getStatus()==HttpServletResponse.SC_OK)
 	        {
@@ -92,7 +92,7 @@ public class RecordCallLoginFilter implements Filter {
 	        response.getOutputStream().flush();
 	        try{
 		        //记录日志
-		        JSONObject req=ParamsUtil.getParams((HttpServletRequest)requestWrapper);
+		        JSONObject req=ParamsUtil.getParams(requestWrapper);
 		        JSONObject userinfo=LoginUserInfoManager.getUserInfo(http_request);
 		        String uinfo="";
 		        if (userinfo!=null)

@@ -35,14 +35,14 @@ public class SessionUserFilter  implements Filter {
 		HttpServletRequest req=(HttpServletRequest)request;
 		if (ParamsUtil.isWebSocketReq(req))
 		{
-			LoginUserInfoManager.setSessionUser((HttpServletRequest)request,(HttpServletResponse)response);
+			LoginUserInfoManager.setSessionUser(req,(HttpServletResponse)response);
 			//正常请求执行业务获取数据；
 			filterChain.doFilter(request, response);
 			return ;
 		}
 		//判断是否需要走过滤网关
 		String allowPath=config.getInitParameter("ALLOWPATH");
-		log.info("request url:"+((HttpServletRequest)request).getRequestURI()+" allowPath="+allowPath);
+		log.info("request url:"+req.getRequestURI()+" allowPath="+allowPath);
 		if (allowPath!=null)
 		{
 		 //容器解析后的路径（已解码，去掉路径参数和点段），从头匹配
@@ -56,10 +56,10 @@ public class SessionUserFilter  implements Filter {
 	        	}
 	        	else
 	        	{
-	        		log.info("url="+((HttpServletRequest)request).getRequestURI()+" allowPath="+strArray[i]);
+	        		log.info("url="+req.getRequestURI()+" allowPath="+strArray[i]);
 					if (servedPath.startsWith(strArray[i])){
 						//设置session信息
-						LoginUserInfoManager.setSessionUser((HttpServletRequest)request,(HttpServletResponse)response);
+						LoginUserInfoManager.setSessionUser(req,(HttpServletResponse)response);
 						filterChain.doFilter(request, response);
 						return ;
 					}
@@ -68,7 +68,7 @@ public class SessionUserFilter  implements Filter {
 		}
 
 		{
-		if (LoginUserInfoManager.isLogin((HttpServletRequest)request,(HttpServletResponse)response))
+		if (LoginUserInfoManager.isLogin(req,(HttpServletResponse)response))
 		{
 			if(LoginUserInfoManager.checkAuth(request, response, filterChain))
 			{

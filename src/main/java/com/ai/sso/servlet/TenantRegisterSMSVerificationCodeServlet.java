@@ -80,7 +80,7 @@ public class TenantRegisterSMSVerificationCodeServlet extends HttpServlet{
 	        }
 			// 6位随机数
 			String successInfo="";
-			Integer verificationCode = new SecureRandom().nextInt(899999) + 100000;;
+			Integer verificationCode = new SecureRandom().nextInt(899999) + 100000;
 			if (Pattern.matches(phoneRegex, mobilephoneNumber)) {
 				verificationCode = 111111;
 				successInfo = "短信";

@@ -3,7 +3,7 @@ package com.ai.sso.util;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.BufferedReader;
+import java.io.Reader;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -16,7 +16,7 @@ public class PropertyReaderUtil {
 	public static Properties readPropertiesFromFile(String fn) {
 		ConfigInfo cr = new ConfigInfo();
 		Properties proper = new Properties();
-		BufferedReader reader = (BufferedReader) cr.getFileBufferStream(fn);
+		Reader reader = cr.getFileBufferStream(fn);
 		if (reader != null) {
 			try {
 				Properties pro = new Properties();

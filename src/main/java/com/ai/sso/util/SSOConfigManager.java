@@ -102,9 +102,8 @@ public class SSOConfigManager{
 		String dir = this.getConfig("LOCALDATABASE_DIR");
 		if (dir != null && !"".equals(dir)) {
 			try {
-				String tmp = dir;
-				if (tmp != null) {
-					File file = new File(tmp);
+				if (dir != null) {
+					File file = new File(dir);
 					if (file.exists()) {
 						if (file.isDirectory()) {
 							return file.getAbsolutePath();
@@ -151,8 +150,7 @@ public class SSOConfigManager{
 			// the working directory.
 			if(local_db_dir != null && !"".equals(local_db_dir))
 				db = "jdbc:sqlite:"+ local_db_dir + File.separator + db_name;
-			Connection conn = DriverManager.getConnection(db);
-			return conn;
+			return DriverManager.getConnection(db);
 		} catch (Exception e) {
 			log.error(e.getMessage() + " " + local_db_dir + " " + db_name,e);
 		}
