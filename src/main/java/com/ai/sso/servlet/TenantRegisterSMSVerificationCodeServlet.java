@@ -57,7 +57,7 @@ public class TenantRegisterSMSVerificationCodeServlet extends HttpServlet{
 		    String emailRegex = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 		    String phoneRegex = "(\\+\\d+)?1[34578]\\d{9}$";
 			if (!Pattern.matches(phoneRegex, mobilephoneNumber)&&!Pattern.matches(emailRegex, mobilephoneNumber)){
-				JSONObject res = ResponseUtil.ErrorInfo("FAIL",1L,"该邮箱地址或者手机号码格式不正确！");
+				JSONObject res = ResponseUtil.ErrorInfo(ControlConstant.FAIL_FLAG,ControlConstant.TenantRegister.NAME_FORMAT_ERROR_CODE,ControlConstant.TenantRegister.NAME_FORMAT_ERROR);
 				response.getWriter().println(res.toString());	
 				return;
 	        }
@@ -67,7 +67,7 @@ public class TenantRegisterSMSVerificationCodeServlet extends HttpServlet{
 			Method method = tenantRegisterImplClass.getMethod("checkNotUniqueCreate", String.class);
 			Boolean check = (Boolean) method.invoke(tenantRegisterImpl, mobilephoneNumber);
 			if (check) {
-				JSONObject res = ResponseUtil.ErrorInfo("FAIL",2L,"该邮箱地址或者手机号码已注册！");
+				JSONObject res = ResponseUtil.ErrorInfo(ControlConstant.FAIL_FLAG,ControlConstant.TenantRegister.NAME_REGISTERED_CODE,ControlConstant.TenantRegister.NAME_REGISTERED);
 				response.getWriter().println(res.toString());	
 				return;
 			}
@@ -92,14 +92,14 @@ public class TenantRegisterSMSVerificationCodeServlet extends HttpServlet{
 				try{
 					if(0 != sendMailResult.getInteger("CODE")){
 						log.error("邮箱发送验证码失败！/r/n"+sendMailResult.toJSONString());
-						JSONObject res = ResponseUtil.ErrorInfo("FAIL",6L,"邮箱发送验证码失败！");
+						JSONObject res = ResponseUtil.ErrorInfo(ControlConstant.FAIL_FLAG,ControlConstant.TenantRegister.MAIL_SENT_FAIL_CODE,ControlConstant.TenantRegister.MAIL_SENT_FAIL);
 						response.getWriter().println(res.toString());	
 						return;
 					}
 					successInfo = "邮箱";
 				}catch(Exception e){
 					log.error(e.getMessage(),e);
-					JSONObject res = ResponseUtil.ErrorInfo("FAIL",6L,"邮箱发送验证码失败！");
+					JSONObject res = ResponseUtil.ErrorInfo(ControlConstant.FAIL_FLAG,ControlConstant.TenantRegister.MAIL_SENT_FAIL_CODE,ControlConstant.TenantRegister.MAIL_SENT_FAIL);
 					response.getWriter().println(res.toString());	
 					return;
 				}

@@ -43,7 +43,7 @@ public class TenantRegisterServlet extends HttpServlet {
 			String mobilephoneNumber = ins_value.getString("MOBILEPHONE_NUMBER");
 			String vercode = ins_value.getString("vercode"); // 验证码
 			if (vercode == null || vercode.trim().length() == 0) {
-				JSONObject res = ResponseUtil.ErrorInfo("FAIL", 5L, "验证码为空！");
+				JSONObject res = ResponseUtil.ErrorInfo(ControlConstant.FAIL_FLAG, ControlConstant.TenantRegister.VERCODE_BLANK_CODE, ControlConstant.TenantRegister.VERCODE_BLANK);
 				response.getWriter().println(res.toString());
 				return;
 			}
@@ -68,13 +68,13 @@ public class TenantRegisterServlet extends HttpServlet {
 			String emailRegex = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 			String phoneRegex = "(\\+\\d+)?1[34578]\\d{9}$";
 			if(!Pattern.matches(phoneRegex, mobilephoneNumber) && !Pattern.matches(emailRegex, mobilephoneNumber)) {
-				JSONObject res = ResponseUtil.ErrorInfo("FAIL", 1L, "该邮箱地址或者手机号码格式不正确！");
+				JSONObject res = ResponseUtil.ErrorInfo(ControlConstant.FAIL_FLAG, ControlConstant.TenantRegister.NAME_FORMAT_ERROR_CODE, ControlConstant.TenantRegister.NAME_FORMAT_ERROR);
 				response.getWriter().println(res.toString());
 				return;
 			}
 			String passwordRegex = "^(?![\\d]+$)(?![a-zA-Z]+$)(?![^\\da-zA-Z]+$).{6,20}$";
 			if (!Pattern.matches(passwordRegex, password)) {
-				JSONObject res = ResponseUtil.ErrorInfo("FAIL", 3L, "密码格式不正确！");
+				JSONObject res = ResponseUtil.ErrorInfo(ControlConstant.FAIL_FLAG, ControlConstant.TenantRegister.PASSWORD_FORMAT_ERROR_CODE, ControlConstant.TenantRegister.PASSWORD_FORMAT_ERROR);
 				response.getWriter().println(res.toString());
 				return;
 			} 
@@ -82,14 +82,14 @@ public class TenantRegisterServlet extends HttpServlet {
 					String.class);
 			Boolean checkExist = (Boolean) checkNotUniqueCreateMethod.invoke(tenantRegisterImpl.newInstance(), mobilephoneNumber);
 			if (checkExist) {
-				JSONObject res = ResponseUtil.ErrorInfo("FAIL", 2L, "该邮箱地址或者手机号码已注册！");
+				JSONObject res = ResponseUtil.ErrorInfo(ControlConstant.FAIL_FLAG, ControlConstant.TenantRegister.NAME_REGISTERED_CODE, ControlConstant.TenantRegister.NAME_REGISTERED);
 				response.getWriter().println(res.toString());
 				return;
 			} 
 			Method registerMethod = tenantRegisterImpl.getDeclaredMethod("register", JSONObject.class);
 			String registerResult = (String) registerMethod.invoke(tenantRegisterImpl.newInstance(), ins_value);
 			if (registerResult != null) {
-				JSONObject res = ResponseUtil.ErrorInfo("FAIL", 4L, "注册内部失败！ -- " + registerResult);
+				JSONObject res = ResponseUtil.ErrorInfo(ControlConstant.FAIL_FLAG, ControlConstant.TenantRegister.RPC_REGISTER_ERROR_CODE, ControlConstant.TenantRegister.RPC_REGISTER_ERROR + " -- " + registerResult);
 				response.getWriter().println(res.toString());
 				return;
 			} 

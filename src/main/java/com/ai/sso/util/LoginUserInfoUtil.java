@@ -1,5 +1,6 @@
 package com.ai.sso.util;
 
+import com.ai.sso.constant.ControlConstant;
 import com.ai.sso.external.PortalDataFetch;
 import com.ai.sso.external.UserLoginIntf;
 import com.alibaba.fastjson.JSONArray;
@@ -651,7 +652,7 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf {
 			}
 			
 			if(sessionId==null || sign == null || "".equals(sign) || "".equals(sessionId)){
-				JSONObject res = ResponseUtil.ErrorInfo("FAIL", 5, "没有登陆！");
+				JSONObject res = ResponseUtil.ErrorInfo(ControlConstant.FAIL_FLAG, ControlConstant.LOGIN.NOT_LOGIN_ERROR_CODE, ControlConstant.LOGIN.NOT_LOGIN_ERROR);
 				response.getWriter().println(res.toString());
 				return;
 			}
@@ -660,7 +661,7 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf {
 			JSONObject userinfo = getUserInfo(sessionId);
 			
 			if(userinfo==null){
-				JSONObject res = ResponseUtil.ErrorInfo("FAIL", 5, "没有登陆！");
+				JSONObject res = ResponseUtil.ErrorInfo(ControlConstant.FAIL_FLAG, ControlConstant.LOGIN.NOT_LOGIN_ERROR_CODE, ControlConstant.LOGIN.NOT_LOGIN_ERROR);
 				response.getWriter().println(res.toString());
 				return;
 			}	
@@ -736,7 +737,7 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf {
 			response.getWriter().println(res.toString());
 		}catch(Exception e){
 			log.error(e.getMessage(), e);
-			JSONObject res = ResponseUtil.ErrorInfo("FAIL", 5, "没有登陆！");
+			JSONObject res = ResponseUtil.ErrorInfo(ControlConstant.FAIL_FLAG, ControlConstant.LOGIN.NOT_LOGIN_ERROR_CODE, ControlConstant.LOGIN.NOT_LOGIN_ERROR);
 			response.getWriter().println(res.toString());
 		}
 	}	
@@ -744,7 +745,7 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf {
 	@Override
 	public String checkLogin(String sessionId, String sign, String sign_key, JSONObject userinfo) {
 		if(sessionId==null || sign == null || "".equals(sign) || "".equals(sessionId) || userinfo==null){
-			JSONObject res = ResponseUtil.ErrorInfo("FAIL", 5, "没有登陆！");
+			JSONObject res = ResponseUtil.ErrorInfo(ControlConstant.FAIL_FLAG, ControlConstant.LOGIN.NOT_LOGIN_ERROR_CODE, ControlConstant.LOGIN.NOT_LOGIN_ERROR);
 			return res.toString();
 		}
 		
@@ -753,7 +754,7 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf {
 			JSONObject res = ResponseUtil.ResultInfo(userinfo.toString());
 			return res.toString();
 		}else{
-			JSONObject res = ResponseUtil.ErrorInfo("FAIL", 5, "没有登陆！");
+			JSONObject res = ResponseUtil.ErrorInfo(ControlConstant.FAIL_FLAG, ControlConstant.LOGIN.NOT_LOGIN_ERROR_CODE, ControlConstant.LOGIN.NOT_LOGIN_ERROR);
 			return res.toString();
 		}
 	}
@@ -761,7 +762,7 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf {
 	@Override
 	public boolean checkVerCode(HttpServletRequest request, HttpServletResponse response, JSONObject params, String userSessionCode) throws IOException {
 		if(!params.containsKey("vercode")){
-			JSONObject res = ResponseUtil.ErrorInfo("FAIL", 1, "无验证码！");
+			JSONObject res = ResponseUtil.ErrorInfo(ControlConstant.FAIL_FLAG, ControlConstant.LOGIN.LOGIN_NO_VERCODE_CODE, ControlConstant.LOGIN.LOGIN_NO_VERCODE);
 			log.debug("return="+res.toString());
 			response.getWriter().println(res.toString());
 			return false;
@@ -769,7 +770,7 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf {
 		
 		String vercode = params.getString("vercode");			
 		if(vercode==null || "".equals(vercode)){
-			JSONObject res = ResponseUtil.ErrorInfo("FAIL", 1, "无验证码！");
+			JSONObject res = ResponseUtil.ErrorInfo(ControlConstant.FAIL_FLAG, ControlConstant.LOGIN.LOGIN_NO_VERCODE_CODE, ControlConstant.LOGIN.LOGIN_NO_VERCODE);
 			log.debug("return="+res.toString());
 			response.getWriter().println(res.toString());
 			return false;
@@ -781,7 +782,7 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf {
 		
 		String user_session_code_cookie = getCookie(request, userSessionCode);
 		if(user_session_code_cookie==null || "".equals(user_session_code_cookie)){
-			JSONObject res = ResponseUtil.ErrorInfo("FAIL", 6, "验证码校验错误！");
+			JSONObject res = ResponseUtil.ErrorInfo(ControlConstant.FAIL_FLAG, ControlConstant.LOGIN.VERCODE_ERROR_CODE, ControlConstant.LOGIN.VERCODE_ERROR);
 			log.debug("return="+res.toString());
 			response.getWriter().println(res.toString());
 			return false;
@@ -789,7 +790,7 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf {
 		
 		String code = get(user_session_code_cookie);
 		if(code==null || "".equals(code)){
-			JSONObject res = ResponseUtil.ErrorInfo("FAIL", 6, "验证码校验错误！");
+			JSONObject res = ResponseUtil.ErrorInfo(ControlConstant.FAIL_FLAG, ControlConstant.LOGIN.VERCODE_ERROR_CODE, ControlConstant.LOGIN.VERCODE_ERROR);
 			log.debug("return="+res.toString());
 			response.getWriter().println(res.toString());
 			return false;
@@ -799,7 +800,7 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf {
 		
 		if(!vercode.toLowerCase().equals(code.toLowerCase()))
 		{
-			JSONObject res = ResponseUtil.ErrorInfo("FAIL", 6, "验证码校验错误！");
+			JSONObject res = ResponseUtil.ErrorInfo(ControlConstant.FAIL_FLAG, ControlConstant.LOGIN.VERCODE_ERROR_CODE, ControlConstant.LOGIN.VERCODE_ERROR);
 			log.debug("return="+res.toString());
 			response.getWriter().println(res.toString());
 			return false;
@@ -847,7 +848,7 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf {
 				auth_login_class = user_login_auth_class;
 			}
 			if(auth_login_class==null){
-				JSONObject res = ResponseUtil.ErrorInfo("FAIL", 2, "没有配置登陆类USER_LOGIN_AUTH_CLASS！");
+				JSONObject res = ResponseUtil.ErrorInfo(ControlConstant.FAIL_FLAG, ControlConstant.LOGIN.LOGIN_NO_CLASS_CODE, ControlConstant.LOGIN.LOGIN_NO_CLASS);
 				response.getWriter().println(res.toString());
 				return;
 			}
@@ -863,7 +864,7 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf {
 			
 			
 			if(intf==null){
-				JSONObject res = ResponseUtil.ErrorInfo("FAIL", 2, "没有配置登陆类USER_LOGIN_AUTH_CLASS！");
+				JSONObject res = ResponseUtil.ErrorInfo(ControlConstant.FAIL_FLAG, ControlConstant.LOGIN.LOGIN_NO_CLASS_CODE, ControlConstant.LOGIN.LOGIN_NO_CLASS);
 				response.getWriter().println(res.toString());
 				return;
 			}
@@ -878,7 +879,7 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf {
 			
 			String user_info = result.getString("RESULT");
 			if(user_info==null || "".equals(user_info)){
-				JSONObject res = ResponseUtil.ErrorInfo("FAIL", 3, "登陆错误！");
+				JSONObject res = ResponseUtil.ErrorInfo(ControlConstant.FAIL_FLAG, ControlConstant.LOGIN.LOGIN_ERROR_CODE, ControlConstant.LOGIN.LOGIN_ERROR);
 				response.getWriter().println(res.toString());
 				return;
 			}
@@ -892,7 +893,7 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf {
 			//会话id由服务端生成，不用客户端送来的验证码cookie
 			String sessionId = setSessionUser(request, response, user, null);
 			if(sessionId==null){
-				JSONObject res = ResponseUtil.ErrorInfo("FAIL", 3, "登陆错误！");
+				JSONObject res = ResponseUtil.ErrorInfo(ControlConstant.FAIL_FLAG, ControlConstant.LOGIN.LOGIN_ERROR_CODE, ControlConstant.LOGIN.LOGIN_ERROR);
 				response.getWriter().println(res.toString());
 				return;
 			}
@@ -919,7 +920,7 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf {
 			
 		}catch(Exception e){
 			log.error(e.getMessage(),e);
-			JSONObject res = ResponseUtil.ErrorInfo("FAIL", 9999, "异常错误！");
+			JSONObject res = ResponseUtil.ErrorInfo(ControlConstant.FAIL_FLAG, ControlConstant.CALL_METHOD_MESSAGE_CODE, ControlConstant.CALL_METHOD_MESSAGE);
 			log.debug("return="+res.toString());
 			try {
 				response.getWriter().println(res.toString());
@@ -944,7 +945,7 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf {
 			
 		}catch(Exception e){
 			log.error(e.getMessage(),e);
-			JSONObject res = ResponseUtil.ErrorInfo("FAIL", 9999, "异常错误！");
+			JSONObject res = ResponseUtil.ErrorInfo(ControlConstant.FAIL_FLAG, ControlConstant.CALL_METHOD_MESSAGE_CODE, ControlConstant.CALL_METHOD_MESSAGE);
 			log.debug("return="+res.toString());
 			try {
 				response.getWriter().println(res.toString());
@@ -1000,7 +1001,7 @@ public class LoginUserInfoUtil implements LoginUserInfoIntf {
 			JSONObject res = ResponseUtil.ResultInfo("登出成功");
 			response.getWriter().println(res.toString());
 		}catch(Exception e){
-			JSONObject res = ResponseUtil.ErrorInfo("FAIL", 4, "登出错误！");
+			JSONObject res = ResponseUtil.ErrorInfo(ControlConstant.FAIL_FLAG, ControlConstant.LOGIN.LOGOUT_ERROR_CODE, ControlConstant.LOGIN.LOGOUT_ERROR);
 			log.debug("return="+res.toString());
 			try {
 				response.getWriter().println(res.toString());
