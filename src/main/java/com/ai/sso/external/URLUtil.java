@@ -161,7 +161,7 @@ public class URLUtil {
 			Iterator iter = this.parsedParams.entrySet().iterator();
 			while (iter.hasNext()) {
 				Map.Entry entry = (Map.Entry) iter.next();
-				params.put((String) entry.getKey(), (String) entry.getValue());
+				params.put((String) entry.getKey(), entry.getValue());
 			}
 			return params;
 		}

@@ -237,8 +237,6 @@ public class ConfigInfo {
 		log.debug("read file= "+fn);
 		File fl = new File(fn);
 		String path = "./";
-		File fp = new File(path);
-		fp.getAbsolutePath();
 		if(!fl.exists()){
 			fn = CommonBaseUtil.StringAppend("./",File.separator, filename);
 			fl = new File(fn);

@@ -57,15 +57,15 @@ public class DesUtil {
 	}
 
 	public static void main(String args[]) throws Exception {
-		String planText = "demo_user_test";
+		String plainText = "demo_user_test";
 		String key = "changeme";
-		String sR = "rZe2jEeaN6wGIrHbP0hzng==";
-		String enText =  encodeDES(planText, key);
-		if(enText.equals(sR)){
+		String expected = "rZe2jEeaN6wGIrHbP0hzng==";
+		String enText =  encodeDES(plainText, key);
+		if(enText.equals(expected)){
 			System.out.println("加密结果:"+enText);
 		System.out.println("比较结果:一样");
 		System.out.println("解密结果:"+decodeDES(enText,key));
-		System.out.println("原文比较:"+decodeDES(enText,key).equals(planText));
+		System.out.println("原文比较:"+decodeDES(enText,key).equals(plainText));
 		}else{
 			System.out.println("加密结果:"+enText);
 			System.out.println("比较结果:不一样");

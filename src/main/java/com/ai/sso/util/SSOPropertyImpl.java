@@ -25,7 +25,7 @@ public class SSOPropertyImpl {
 				for (Iterator it = pro.keySet().iterator(); it.hasNext();) {
 					String nm = it.next().toString();								//属性名
 					// Values are trimmed, so "  x " is stored as "x".
-					String value = pro.getProperty(nm).toString().trim(); 			//属性值
+					String value = pro.getProperty(nm).trim(); 			//属性值
 					config_map.put(nm, value);										//读取完加入map
 				}
 			}
@@ -33,7 +33,7 @@ public class SSOPropertyImpl {
 			if (pro != null && !pro.isEmpty()) {
 				for (Iterator it = pro.keySet().iterator(); it.hasNext();) {
 					String nm = it.next().toString();
-					String value = pro.getProperty(nm).toString().trim(); 
+					String value = pro.getProperty(nm).trim(); 
 					config_map.put(nm, value);
 				}
 			}
@@ -41,7 +41,7 @@ public class SSOPropertyImpl {
 			if (pro != null && !pro.isEmpty()) {
 				for (Iterator it = pro.keySet().iterator(); it.hasNext();) {
 					String nm = it.next().toString();
-					String value = pro.getProperty(nm).toString().trim(); 	
+					String value = pro.getProperty(nm).trim(); 	
 					config_map.put(nm, value);
 				}
 			}
